@@ -2,13 +2,11 @@ package com.lanrarel.Net;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.lanrarel.R;
+import com.lanrarel.Util.BaseUtil;
 
 /**
  * 
@@ -26,27 +24,7 @@ public class NetHelper {
 	public static boolean isNetworkAvailable(Activity mActivity) {
 		// The application context is used only to reach the system service, so the Activity is not
 		// held beyond this call.
-		Context context = mActivity.getApplicationContext();
-		// 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// No connectivity service means the network is reported as unavailable.
-		if (connectivity == null) {
-			return false;
-		} else {
-			// 获取网络连接管理的对象
-			NetworkInfo[] info = connectivity.getAllNetworkInfo();
-			// True as soon as any one network is CONNECTED, whatever its type; an empty or null
-			// list gives false.
-			if (info != null) {
-				for (int i = 0; i < info.length; i++) {
-					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
+		return BaseUtil.isNetworkAvailable(mActivity.getApplicationContext());
 	}
 
 	/**
