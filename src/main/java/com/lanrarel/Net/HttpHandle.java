@@ -413,6 +413,8 @@ public class HttpHandle {
 			httpturl = getHttpURLConnection(purl);
 			settingHttpRequestHeader(httpturl);
 	       	httpturl.setRequestMethod("POST");  
+	       	// the 302 is the answer itself, so it must not be followed
+	       	httpturl.setInstanceFollowRedirects(false);
 	       	httpturl.setDoOutput(true);  
 	       	httpturl.setDoInput(true);   
 	       	//设置是否使用缓存   

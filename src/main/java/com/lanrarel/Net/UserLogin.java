@@ -80,6 +80,8 @@ public class UserLogin {
 			settingHttpRequestHeader(httpURLConnection);
 			// Method and output must be set before connect(), or the body cannot be written.
 			httpURLConnection.setRequestMethod("POST");
+			// The 302 is the answer itself, so it must not be followed.
+			httpURLConnection.setInstanceFollowRedirects(false);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setUseCaches(false);
