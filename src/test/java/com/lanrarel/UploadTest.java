@@ -1,0 +1,65 @@
+package com.lanrarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lanrarel.stubs.SiteStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class UploadTest extends AppTest {
+	static String md5(File file) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	private Intent upload(Activity_ChooseAlbum act) {
+		act.findViewById(R.id.choosealbum_Ok).performClick();
+		waitFor(act::isFinishing);
+		Intent result = shadowOf(act).getNextStartedActivity();
+		assertEquals(Activity_ShareOk.class.getName(), result.getComponent().getClassName());
+		return result;
+	}
+
+	@Test
+	public void photoIsScaledSentAndRecordedInTheChosenAlbum() throws Exception {
+		savedLogin("erin", "pw");
+		site.addAlbum("erin", "一");
+		String did = site.addAlbum("erin", "二").did;
+		File photo = photo("big.jpg", 1000, 750);
+		Activity_ChooseAlbum act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
+		ChooseAlbumTest.waitForAlbums(act, 2);
+		((android.widget.Spinner) act.findViewById(R.id.choosealbum_spinner)).setSelection(1);
+		((EditText) act.findViewById(R.id.choosealbum_phototitle)).setText("海边");
+		int before = site.photos.size();
+		Intent result = upload(act);
+		assertTrue(result.getBooleanExtra("ok", false));
+		SiteStandIn.Photo recorded = site.photos.get(before);
+		assertEquals(did, recorded.fields.get("did"));
+		assertEquals("海边", recorded.fields.get("title"));
+		assertEquals("erin_" + md5(photo) + ".jpg", recorded.fields.get("file"));
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(new File(site.ftp.root, recorded.fields.get("file")).getPath(), size);
+		assertEquals(500, size.outWidth);
+		assertEquals(375, size.outHeight);
+		assertEquals("500", recorded.fields.get("width"));
+		waitFor(() -> site.pings(4) > 0);
+	}
+}
