@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +22,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChooseAlbumTest extends AppTest {
@@ -32,9 +33,14 @@ public class ChooseAlbumTest extends AppTest {
 		return Robolectric.buildActivity(Activity_ChooseAlbum.class, intent).setup().get();
 	}
 
-	static void waitForAlbums(Activity_ChooseAlbum act, int count) {
+	static Spinner waitForAlbums(Activity_ChooseAlbum act, int count) {
 		Spinner spinner = act.findViewById(R.id.choosealbum_spinner);
 		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
+		return spinner;
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -45,12 +51,98 @@ public class ChooseAlbumTest extends AppTest {
 		site.addAlbum("dave", "别人的");
 		LocalData.saveLastAlbum(did, "旅行");
 		Activity_ChooseAlbum act = open(share(photo("p1.jpg", 100, 80)));
-		waitForAlbums(act, 2);
-		Spinner spinner = act.findViewById(R.id.choosealbum_spinner);
-		assertEquals(1, spinner.getSelectedItemPosition());
+		Spinner spinner = waitForAlbums(act, 2);
 		assertEquals("旅行", spinner.getSelectedItem());
-		assertTrue(((TextView) act.findViewById(R.id.choosealbum_Title)).getText().toString().startsWith("carol,"));
-		assertEquals("p1.jpg", ((EditText) act.findViewById(R.id.choosealbum_phototitle)).getText().toString());
+		assertEquals("carol," + act.getString(R.string.ChooseAlbum_Title), text(act, R.id.choosealbum_Title));
+		assertEquals("p1.jpg", text(act, R.id.choosealbum_phototitle));
 		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
+	public void noOrRejectedSessionOpensTheLoginAndCancellingItClosesTheScreen() throws Exception {
+		Activity_ChooseAlbum act = open(share(photo("p2.jpg", 10, 10)));
+		Intent login = shadowOf(act).getNextStartedActivity();
+		assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
+		shadowOf(act).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(act.isFinishing());
+
+		LocalData.saveLogininfo("erin", "pw", "sid=stale;", context());
+		act = open(share(photo("p2.jpg", 10, 10)));
+		assertEquals(Activity_Login.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void receivesSeveralPhotosACameraBitmapOrNothingUsable() throws Exception {
+		savedLogin("frank", "pw");
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(photo("first.jpg", 10, 10)));
+		uris.add(Uri.fromFile(photo("second.jpg", 10, 10)));
+		Activity_ChooseAlbum several = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		assertEquals("2" + several.getString(R.string.picture_label1), text(several, R.id.choosealbum_TextView1));
+		assertEquals("first.jpg;secon...", text(several, R.id.choosealbum_phototitle));
+		assertFalse(several.findViewById(R.id.choosealbum_phototitle).isEnabled());
+
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		Activity_ChooseAlbum camera = open(new Intent(Intent.ACTION_SEND).putExtra("data", shot));
+		String name = text(camera, R.id.choosealbum_phototitle);
+		assertTrue(name, name.startsWith("frank_") && new File(LocalData.absoluteCachePath, name).length() > 0);
+		assertEquals(View.INVISIBLE, camera.findViewById(R.id.choosealbum_CheckBox1).getVisibility());
+
+		open(new Intent(Intent.ACTION_SEND));
+		assertEquals(camera.getString(R.string.AlertDialog_GetPhoto_Error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changeUserReloadsTheNewUsersAlbumsAndCancellingKeepsTheOldSession() throws Exception {
+		savedLogin("gina", "pw");
+		site.addAlbum("gina", "g1");
+		Activity_ChooseAlbum act = open(share(photo("p3.jpg", 10, 10)));
+		waitForAlbums(act, 1);
+		act.findViewById(R.id.choosealbum_changeuser).performClick();
+		Intent login = shadowOf(act).getNextStartedActivity();
+		shadowOf(act).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertFalse(act.isFinishing());
+
+		String cookie = savedLogin("hank", "pw");
+		site.addAlbum("hank", "h1");
+		site.addAlbum("hank", "h2");
+		shadowOf(act).clickMenuItem(R.id.menu_changeuser);
+		login = shadowOf(act).getNextStartedActivity();
+		assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
+		shadowOf(act).receiveResult(login, Activity.RESULT_OK,
+				new Intent().putExtra("username", "hank").putExtra("cookie", cookie));
+		assertEquals("h2", waitForAlbums(act, 2).getItemAtPosition(1));
+		assertEquals("hank," + act.getString(R.string.ChooseAlbum_Title), text(act, R.id.choosealbum_Title));
+	}
+
+	@Test
+	public void createAlbumMakesItOnTheSiteAndTheListShowsIt() throws Exception {
+		savedLogin("ivy", "pw");
+		site.addAlbum("ivy", "i1");
+		int pings = site.pings(3);
+		Activity_ChooseAlbum act = open(share(photo("p4.jpg", 10, 10)));
+		waitForAlbums(act, 1);
+		act.findViewById(R.id.choosealbum_create).performClick();
+		Intent create = shadowOf(act).getNextStartedActivity();
+		Activity_CreateAlbum screen = Robolectric.buildActivity(Activity_CreateAlbum.class, create).setup().get();
+		screen.findViewById(R.id.createalbum_Ok).performClick();
+		assertEquals(act.getString(R.string.AlertDialog_no_Albumname), ShadowToast.getTextOfLatestToast());
+		View info = screen.findViewById(R.id.createalbum_info);
+		assertEquals(View.INVISIBLE, info.getVisibility());
+		screen.findViewById(R.id.createalbum_addalbuminfo).performClick();
+		assertEquals(View.VISIBLE, info.getVisibility());
+		screen.findViewById(R.id.createalbum_addalbuminfo).performClick();
+		assertEquals(View.INVISIBLE, info.getVisibility());
+
+		LoginTest.type(screen, R.id.createalbum_Albumname, "新相册");
+		LoginTest.type(screen, R.id.createalbum_info, "说明");
+		screen.findViewById(R.id.createalbum_Ok).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("说明", site.albums.get(site.albums.size() - 1).desc);
+		shadowOf(act).receiveResult(create, Activity.RESULT_OK, null);
+		assertEquals("新相册", waitForAlbums(act, 2).getItemAtPosition(1));
+		waitFor(() -> site.pings(3) > pings);
 	}
 }
