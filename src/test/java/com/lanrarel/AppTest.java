@@ -3,7 +3,7 @@ package com.lanrarel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -54,7 +54,7 @@ public abstract class AppTest {
 		return http.getCookie();
 	}
 
-	protected static Context context() {
+	protected static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 

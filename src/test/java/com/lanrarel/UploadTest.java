@@ -1,5 +1,6 @@
 package com.lanrarel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.lanrarel.stubs.SiteStandIn;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
@@ -61,5 +63,49 @@ public class UploadTest extends AppTest {
 		assertEquals(375, size.outHeight);
 		assertEquals("500", recorded.fields.get("width"));
 		waitFor(() -> site.pings(4) > 0);
+	}
+
+	@Test
+	public void theOriginalJpegIsSentAsItIsAndAFailedConnectionEndsInFailure() throws Exception {
+		savedLogin("jack", "pw");
+		site.addAlbum("jack", "j1");
+		File photo = photo("orig.jpg", 1000, 750);
+		Activity_ChooseAlbum act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
+		ChooseAlbumTest.waitForAlbums(act, 1);
+		((CheckBox) act.findViewById(R.id.choosealbum_CheckBox1)).setChecked(true);
+		assertTrue(upload(act).getBooleanExtra("ok", false));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()),
+				Files.readAllBytes(new File(site.ftp.root, "jack_" + md5(photo) + ".jpg").toPath()));
+
+		site.servers = "ftp1=" + SiteStandIn.UPLOAD_HOST + ":1&";
+		act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
+		ChooseAlbumTest.waitForAlbums(act, 1);
+		assertFalse(upload(act).getBooleanExtra("ok", true));
+	}
+
+	@Test
+	public void theChecksBeforeTheUpload() throws Exception {
+		savedLogin("kate", "pw");
+		Activity_ChooseAlbum act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo("c.jpg", 10, 10)));
+		ChooseAlbumTest.waitForAlbums(act, 0);
+		act.findViewById(R.id.choosealbum_Ok).performClick();
+		assertEquals(act.getString(R.string.AlertDialog_GetAlbuminfo_Error), ShadowToast.getTextOfLatestToast());
+
+		site.addAlbum("kate", "k1");
+		site.servers = "none";
+		act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo("c.jpg", 10, 10)));
+		ChooseAlbumTest.waitForAlbums(act, 1);
+		act.findViewById(R.id.choosealbum_Ok).performClick();
+		assertEquals(act.getString(R.string.AlertDialog_Ftp_Error), ShadowToast.getTextOfLatestToast());
+
+		site.servers = null;
+		act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo("c.jpg", 10, 10)));
+		ChooseAlbumTest.waitForAlbums(act, 1);
+		Field aid = Activity_ChooseAlbum.class.getDeclaredField("mstraid");
+		aid.setAccessible(true);
+		aid.set(act, null);
+		act.findViewById(R.id.choosealbum_Ok).performClick();
+		assertEquals(act.getString(R.string.AlertDialog_ChoeseAlbum_Error), ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
 	}
 }
