@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChooseAlbumTest extends AppTest {
@@ -50,12 +51,16 @@ public class ChooseAlbumTest extends AppTest {
 		String did = site.addAlbum("carol", "旅行").did;
 		site.addAlbum("dave", "别人的");
 		LocalData.saveLastAlbum(did, "旅行");
-		Activity_ChooseAlbum act = open(share(photo("p1.jpg", 100, 80)));
+		ActivityController<Activity_ChooseAlbum> screen = Robolectric.buildActivity(Activity_ChooseAlbum.class,
+				share(photo("p1.jpg", 100, 80))).setup();
+		Activity_ChooseAlbum act = screen.get();
 		Spinner spinner = waitForAlbums(act, 2);
 		assertEquals("旅行", spinner.getSelectedItem());
 		assertEquals("carol," + act.getString(R.string.ChooseAlbum_Title), text(act, R.id.choosealbum_Title));
 		assertEquals("p1.jpg", text(act, R.id.choosealbum_phototitle));
 		assertNull(shadowOf(act).getNextStartedActivity());
+		screen.newIntent(share(photo("p5.jpg", 10, 10)));
+		assertEquals("p5.jpg", text(act, R.id.choosealbum_phototitle));
 	}
 
 	@Test
