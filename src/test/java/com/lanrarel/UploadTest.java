@@ -16,7 +16,6 @@ import com.lanrarel.stubs.SiteStandIn;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,11 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UploadTest extends AppTest {
 	static String md5(File file) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		return SiteStandIn.md5(Files.readAllBytes(file.toPath()));
 	}
 
 	private Intent upload(Activity_ChooseAlbum act) {
