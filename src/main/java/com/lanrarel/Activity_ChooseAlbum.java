@@ -296,25 +296,34 @@ public class Activity_ChooseAlbum extends Activity {
 
 		} else {
 			Log.e("getAlbumData-----------", "mbisLogin true");
-			// A cached cookie is checked with the server before use. If it is rejected, the login
-			// screen opens as if there were no cookie.
-			GetHttpdata getdata = new GetHttpdata(this, mstrCookie);
-			mbisLogin = getdata.isLogin();
-			if (!mbisLogin) {
-				Log.e("getAlbumData-----------", "isLogin false");
-				Intent intent2 = new Intent(this, Activity_Login.class);
-				startActivityForResult(intent2, Result_Login);
-			} else {
-				//统计
-				STAT.stat(1);
+			// A cached cookie is checked with the server before use, off the UI thread, and the
+			// answer is taken on it. If it is rejected, the login screen opens as if there were no
+			// cookie.
+			final GetHttpdata getdata = new GetHttpdata(this, mstrCookie);
+			new Thread() {
+				public void run() {
+					mbisLogin = getdata.isLogin();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!mbisLogin) {
+								Log.e("getAlbumData-----------", "isLogin false");
+								Intent intent2 = new Intent(Activity_ChooseAlbum.this, Activity_Login.class);
+								startActivityForResult(intent2, Result_Login);
+							} else {
+								//统计
+								STAT.stat(1);
 
-				if (!getIntentFile()) {
-					ToastShow.Show(this, R.string.AlertDialog_GetPhoto_Error,0);
-				}else{
-					getAlbumThread thread = new getAlbumThread(mhandler);
-					thread.start();
+								if (!getIntentFile()) {
+									ToastShow.Show(Activity_ChooseAlbum.this, R.string.AlertDialog_GetPhoto_Error,0);
+								}else{
+									getAlbumThread thread = new getAlbumThread(mhandler);
+									thread.start();
+								}
+							}
+						}
+					});
 				}
-			}
+			}.start();
 		}
 
 	}

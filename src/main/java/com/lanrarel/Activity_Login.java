@@ -148,16 +148,15 @@ public class Activity_Login extends Activity
 
     initView(); 
 
-    // 没有网络时报警看看
-    if (NetHelper.WarningNetWork(this))
+    // 没有网络时报警看看; the handler is made either way, so a login after 重试 still gets its answer
+    NetHelper.WarningNetWork(this);
+    mhandler = new Handler()
     {
-      mhandler = new Handler()
-      {
 
-        public void handleMessage(Message msg)
-        {
-          if (msg.what == 0)
-          {  
+      public void handleMessage(Message msg)
+      {
+        if (msg.what == 0)
+        {  
 
 						if(mstrUrlRes == null)
 						{
@@ -203,13 +202,12 @@ public class Activity_Login extends Activity
 							}							
 						}
 
-          }
-          
-          progress.dismiss();
         }
+        
+        progress.dismiss();
+      }
 
-      };
-    }
+    };
 
   }
 	///////////////////////////////////////////////////////////////////////////
@@ -224,7 +222,7 @@ public class Activity_Login extends Activity
 
       if(mlistLogininfo.size()>0)
       {      
-        Logininfo info = mlistLogininfo.get(arg2);
+        Logininfo info = findLogininfo((String) arg0.getItemAtPosition(arg2));
         mstrUsername = info.getUsername();
         mstrPassword = info.getPassword();
         mstrCookie = info.getCookie();
@@ -237,6 +235,18 @@ public class Activity_Login extends Activity
 		public void onNothingSelected(AdapterView<?> arg0) {
 		}
 
+    // The drop-down shows only the names that match what is typed, so a position in it is no
+    // index into mlistLogininfo: the account is found by the name picked.
+    private Logininfo findLogininfo(String username)
+    {
+      for (Logininfo info : mlistLogininfo)
+      {
+        if (info.getUsername().equals(username))
+          return info;
+      }
+      return null;
+    }
+
     public void onItemClick(AdapterView<?> parent, View view, int position,
         long id) {
  
@@ -245,7 +255,7 @@ public class Activity_Login extends Activity
 
       if(mlistLogininfo.size()>0)
       {      
-        Logininfo info = mlistLogininfo.get(position);
+        Logininfo info = findLogininfo((String) parent.getItemAtPosition(position));
         mstrUsername = info.getUsername();
         mstrPassword = info.getPassword();
         mstrCookie = info.getCookie();

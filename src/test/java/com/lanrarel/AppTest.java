@@ -36,6 +36,7 @@ public abstract class AppTest {
 		site = SiteStandIn.get();
 		site.servers = null;
 		site.versionFile = null;
+		site.delay = 0;
 		site.offerVersion(1, "1.0", new byte[0], null);
 		// the database helper is a singleton that would keep the previous test's context
 		Field instance = DataHelper.class.getDeclaredField("__instance");
@@ -67,6 +68,13 @@ public abstract class AppTest {
 			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** How long the call takes, in milliseconds. */
+	protected static long millis(Runnable call) {
+		long start = System.currentTimeMillis();
+		call.run();
+		return System.currentTimeMillis() - start;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

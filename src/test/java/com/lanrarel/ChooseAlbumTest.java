@@ -72,8 +72,23 @@ public class ChooseAlbumTest extends AppTest {
 		assertTrue(act.isFinishing());
 
 		LocalData.saveLogininfo("erin", "pw", "sid=stale;", context());
-		act = open(share(photo("p2.jpg", 10, 10)));
-		assertEquals(Activity_Login.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		Activity_ChooseAlbum rejected = open(share(photo("p2.jpg", 10, 10)));
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(rejected).getNextStartedActivity()) != null);
+		assertEquals(Activity_Login.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void aSlowSessionCheckDoesNotHoldTheScreen() throws Exception {
+		savedLogin("lena", "pw");
+		site.addAlbum("lena", "l1");
+		Intent intent = share(photo("p6.jpg", 10, 10));
+		site.delay = 2000;
+		Activity_ChooseAlbum[] act = new Activity_ChooseAlbum[1];
+		long took = millis(() -> act[0] = open(intent));
+		assertTrue(took + " ms", took < 1500);
+		site.delay = 0;
+		waitForAlbums(act[0], 1);
 	}
 
 	@Test

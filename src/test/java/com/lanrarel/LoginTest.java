@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import com.lanrarel.Data.Logininfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -82,5 +88,41 @@ public class LoginTest extends AppTest {
 		act.findViewById(R.id.Login_OK).performClick();
 		waitFor(act::isFinishing);
 		assertEquals("", LocalData.getLogininfo(act).getPassword());
+	}
+
+	@Test
+	public void aNamePickedFromTheFilteredListFillsThatAccountsPassword() {
+		LocalData.init(context());
+		LocalData.saveLogininfo("olga", "p1", "", context());
+		LocalData.saveLogininfo("nina", "p2", "", context());
+		Activity_Login act = open();
+		AutoCompleteTextView username = act.findViewById(R.id.Login_Username);
+		username.requestFocus();
+		username.setText("ol");
+		waitFor(() -> username.getAdapter().getCount() == 1);
+		username.showDropDown();
+		waitFor(username::isPopupShowing);
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+		assertEquals("olga", username.getText().toString());
+		assertEquals("p1", ((EditText) act.findViewById(R.id.Login_Password)).getText().toString());
+	}
+
+	@Test
+	public void aLoginAfterTheNetworkCameBackOnRetryIsAnswered() {
+		site.addAccount("ned", "pw");
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		Activity_Login act = open();
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(act, R.id.Login_Username, "ned");
+		type(act, R.id.Login_Password, "pw");
+		act.findViewById(R.id.Login_OK).performClick();
+		waitFor(act::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 	}
 }

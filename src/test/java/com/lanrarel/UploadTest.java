@@ -61,7 +61,7 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
-	public void theOriginalJpegIsSentAsItIsAndAFailedConnectionEndsInFailure() throws Exception {
+	public void theOriginalJpegIsSentAsItIsAndAFailedConnectionOrARefusedPhotoEndsInFailure() throws Exception {
 		savedLogin("jack", "pw");
 		site.addAlbum("jack", "j1");
 		File photo = photo("orig.jpg", 1000, 750);
@@ -72,6 +72,12 @@ public class UploadTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()),
 				Files.readAllBytes(new File(site.ftp.root, "jack_" + md5(photo) + ".jpg").toPath()));
 
+		act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
+		ChooseAlbumTest.waitForAlbums(act, 1);
+		site.albums.removeIf(album -> album.owner.equals("jack"));
+		assertFalse(upload(act).getBooleanExtra("ok", true));
+
+		site.addAlbum("jack", "j2");
 		site.servers = "ftp1=" + SiteStandIn.UPLOAD_HOST + ":1&";
 		act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
 		ChooseAlbumTest.waitForAlbums(act, 1);

@@ -73,7 +73,7 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 			}
 			catch (Exception e)
 			{
-				Log.e("postphoto----------------", e.getMessage());
+				Log.e("postphoto----------------", "" + e.getMessage());
 				strPhotoId = null;
 			}
 		}
@@ -99,6 +99,8 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 			ToastShow.showAlert(mAct, R.string.AlertDialog_FtpConnect_Error);
 			return false;
 		}
+		// the upload succeeds only when the site records every photo sent
+		boolean bAllRecorded = true;
 		try
 		{
 			UriImage uImage;
@@ -153,6 +155,7 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 				else
 				{
 					STAT.stat(5);
+					bAllRecorded = false;
 					strNotification += mAct.getText(R.string.AlertDialog_UploadPhoto_Error);
 				}
 
@@ -182,7 +185,7 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 				}
 			}
 		}
-		return true;
+		return bAllRecorded;
 	}
 
 	@Override
@@ -204,7 +207,7 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 		Log.e("BroadcastTask---mstrPort", mstrPort);
 		Log.e("BroadcastTask---mstrSelectAlbumID", mstrSelectAlbumID);
 		Log.e("BroadcastTask---mstrCookie", "" + mstrCookie.length());
-		Log.e("BroadcastTask---mstrPhotoTitle", mstrPhotoTitle);
+		Log.e("BroadcastTask---mstrPhotoTitle", "" + mstrPhotoTitle);
 		Log.e("BroadcastTask---miExtras", miExtras + "");
 		Log.e("BroadcastTask---mbChecked", mbChecked + "");
 		try

@@ -25,7 +25,7 @@ public class ToastShow {
 
 	public static void showAlert(final Context mContext, final int resid) {
 		String strAlertMSG = "";
-		strAlertMSG += mContext.getText(R.string.AlertDialog_setting_username_password);
+		strAlertMSG += mContext.getText(resid);
 		showAlert(mContext, strAlertMSG);
 	}
 
