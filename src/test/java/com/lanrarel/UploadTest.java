@@ -68,7 +68,10 @@ public class UploadTest extends AppTest {
 		Activity_ChooseAlbum act = ChooseAlbumTest.open(ChooseAlbumTest.share(photo));
 		ChooseAlbumTest.waitForAlbums(act, 1);
 		((CheckBox) act.findViewById(R.id.choosealbum_CheckBox1)).setChecked(true);
+		int before = site.photos.size();
 		assertTrue(upload(act).getBooleanExtra("ok", false));
+		assertEquals("1000", site.photos.get(before).fields.get("width"));
+		assertEquals("750", site.photos.get(before).fields.get("height"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()),
 				Files.readAllBytes(new File(site.ftp.root, "jack_" + md5(photo) + ".jpg").toPath()));
 

@@ -100,6 +100,13 @@ public class LocalData {
 			sqliteDB.execSQL("CREATE TABLE 'album' (id integer primary key autoincrement, aid text, aname text, aflag text);");
 			sqliteDB.close();
 		}
+		i = DataHandler.isTableExits(
+				DataHelper.initInstance(context).getWritableDatabase(), "savapwd");
+		if (!i) {
+			SQLiteDatabase sqliteDB = DataHelper.getInstance().getWritableDatabase();
+			sqliteDB.execSQL("CREATE TABLE 'savapwd' (id integer primary key autoincrement, 'check' text);");
+			sqliteDB.close();
+		}
 
 	}
 
@@ -214,7 +221,7 @@ public class LocalData {
 
 	public static void saveCheckSavapwd(String check) {
 		String strid = "";
-		String sql = "select id from savapwd";
+		String sql = "select * from savapwd";
 
 		SQLiteDatabase sqliteDB = DataHelper.getInstance()
 				.getWritableDatabase();
@@ -232,17 +239,18 @@ public class LocalData {
 			} else {
 
 				strid = cursor.getString(0);
-				sqliteDB.execSQL("delete from login where id=?",
+				sqliteDB.execSQL("delete from savapwd where id=?",
 						new Object[] { strid });
 
-				String strSql = "insert into login values(null,?)";
+				String strSql = "insert into savapwd values(null,?)";
 
 				sqliteDB.execSQL(strSql, new Object[] { check });
 			}
-		}
-		String strSql = "insert into login values(null,?)";
+		} else {
+			String strSql = "insert into savapwd values(null,?)";
 
-		sqliteDB.execSQL(strSql, new Object[] { check });
+			sqliteDB.execSQL(strSql, new Object[] { check });
+		}
 		cursor.close();
 		sqliteDB.close();
 
@@ -467,8 +475,9 @@ public class LocalData {
 		file = new File(absoluteCachePath + "/" + strMd5);
 		file.createNewFile();
 		if (newBitmap != null) {
-			newBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-					new FileOutputStream(file));
+			FileOutputStream fos = new FileOutputStream(file);
+			newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			fos.close();
 
 			Log.e("saveCacheFile-------------", file.getAbsolutePath());
 			SQLiteDatabase sqliteDB = DataHelper.getInstance()

@@ -59,7 +59,7 @@ public class UriHandle {
 		int ret=0;
 		
 		mExtrasAction = mintent.getAction();
-		Log.e("handleSendIntent---------", mExtrasAction);
+		Log.e("handleSendIntent---------", "" + mExtrasAction);
 		String filename = "SENT_FILENAME";			
 		Bundle extras = mintent.getExtras();
 		Uri uri = null;
@@ -108,9 +108,12 @@ public class UriHandle {
 								// The cache name joins the user name and the current time in
 								// milliseconds, so repeated captures get distinct files.
 								FileOutputStream fos = new FileOutputStream(imageFromCamera);
-								imgthumb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-								fos.flush();
-								fos.close();
+								try {
+									imgthumb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 
 								uri = Uri.fromFile(imageFromCamera);
 								
@@ -157,7 +160,7 @@ public class UriHandle {
 		}
 		else if(Intent.ACTION_SEND_MULTIPLE.equals(mExtrasAction)&&extras!= null && extras.containsKey(Intent.EXTRA_STREAM)){
 			mimeType =  mintent.getType() ;
-			Log.e("handleSendIntent mimeType---------", mimeType);
+			Log.e("handleSendIntent mimeType---------", "" + mimeType);
 			// Null entries are kept in the list but are not counted and add no name.
 			muris = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
 			int nCount = muris.size();

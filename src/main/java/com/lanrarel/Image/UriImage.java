@@ -70,7 +70,7 @@ public class UriImage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("error: getMd5", e.getMessage());
+			Log.e("error: getMd5", "" + e.getMessage());
 			mstrMd5 = null;
 			return null;
 
@@ -110,7 +110,7 @@ public class UriImage {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-		    Log.e("getsizeImage error:", e.getMessage());
+		    Log.e("getsizeImage error:", "" + e.getMessage());
 		
 		} finally {
 		
@@ -149,12 +149,15 @@ public class UriImage {
 			     in = mact.getContentResolver().openInputStream(mUri);
 			     bmp = BitmapFactory.decodeStream(in, null, opt);
 			     if(bmp!=null){
-			    	 // The checked path returns the sampled bitmap unscaled and leaves the stored
-			    	 // width and height unchanged.
-			    	 if(bChecked)
-			    		 return bmp;
+			    	 // The checked path returns the sampled bitmap unscaled, with its own width and
+			    	 // height stored.
 			    	 int width = bmp.getWidth();
 			    	 int height = bmp.getHeight();
+			    	 if(bChecked){
+			    		 mWidth = width;
+			    		 mHeight = height;
+			    		 return bmp;
+			    	 }
 			    	 Log.e("getResizeImage Options Width and Height",""+ width + " " + height);
 			 	     if(width>IMAGE_WIDTH||height>IMAGE_HEIGHT){
 			 	    	 float fWidth = IMAGE_WIDTH;
@@ -195,7 +198,7 @@ public class UriImage {
 			bmp = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("error: getResizeImage", e.getMessage());
+			Log.e("error: getResizeImage", "" + e.getMessage());
 			bmp = null;
 		} finally {
 			if (in != null) {
@@ -229,6 +232,8 @@ public class UriImage {
 				if(strExt.compareToIgnoreCase("jpg") == 0 ||strExt.compareToIgnoreCase("jpeg")==0 || strExt.compareToIgnoreCase("gif")== 0){ ///原文件是jpg
 						 Log.e("getCacheFile---",  "jpg");
 						 mfile = UriUtil.getFileFromUri(mUri,mact);
+						 mWidth = moldWidth;
+						 mHeight = moldHeight;
 				}else{
 					 Log.e("getCacheFile---",  "png");
 					 Bitmap nBmp = getResizeImage(bChecked);

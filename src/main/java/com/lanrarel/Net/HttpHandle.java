@@ -500,6 +500,11 @@ public class HttpHandle {
 				if(strKey.equalsIgnoreCase("set-cookie"))
 				{
 			   		String strValue = httpturl.getHeaderField(i);
+			   		// a cookie without attributes has no ';' of its own
+			   		if(strValue.indexOf(";") == -1)
+			   		{
+			   			strValue += ";";
+			   		}
 			   		int begin = strValue.indexOf("=");
 			   		int end = strValue.indexOf(";");
 			   		if(begin != -1 && end != -1)

@@ -111,7 +111,9 @@ public class URLLoader {
 			e.printStackTrace();
 		} finally {
 			// 关闭所有连接
-			client.getConnectionManager().shutdown();
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		Log.i("strResult=", strResult);
@@ -184,7 +186,9 @@ public class URLLoader {
 			e.printStackTrace();
 		} finally {
 			// 关闭所有连接
-			client.getConnectionManager().shutdown();
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		Log.i("strResult=", strResult);
@@ -192,15 +196,15 @@ public class URLLoader {
 	}
 
 	/**
-	 * Splits "a=1&b=2" into (a,1) and (b,2); each pair needs a key and a non-empty value, and
-	 * "a=b=c" keeps only "b".
+	 * Splits "a=1&b=2" into (a,1) and (b,2); "a=" and "a" give an empty value, and "a=b=c" keeps
+	 * only "b".
 	 */
 	private static List<NameValuePair> doParamFormat(String params) {
 		List<NameValuePair> resultList = new ArrayList<NameValuePair>();
 		String[] aboutResult = params.split("&");
 		for (String temp : aboutResult) {
 			String[] temp2 = temp.split("=");
-			resultList.add(new BasicNameValuePair(temp2[0], temp2[1]));
+			resultList.add(new BasicNameValuePair(temp2[0], temp2.length > 1 ? temp2[1] : ""));
 		}
 		return resultList;
 	}
@@ -221,6 +225,7 @@ public class URLLoader {
 			urlPic = new URL(strUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {

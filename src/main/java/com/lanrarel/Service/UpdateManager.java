@@ -42,6 +42,8 @@ public class UpdateManager extends Service
 {
 	public final static String UpdataVersionName = "android56_photo_update.apk";// 下载后的新版本文件名
 	public final static String android56_photo_START_SETUP = "start_setup_photo56";
+	// only apps signed as this one hold it, so no other app can send the setup action
+	public final static String START_SETUP_PERMISSION = "com.lanrarel.permission.START_SETUP";
 	private String versionName = "1.0";
 	private int versionCode = 1;
 	private String newVersionName;
@@ -89,10 +91,17 @@ public class UpdateManager extends Service
 		Log.e("onCreate-------------------------", "service");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(android56_photo_START_SETUP);
-		this.registerReceiver(receiver, intentFilter);
+		this.registerReceiver(receiver, intentFilter, START_SETUP_PERMISSION, null);
 
 		getCurrentVersion();
-		checkUpdate();
+		// the version check asks the network, so it runs off the main thread
+		new Thread()
+		{
+			public void run()
+			{
+				checkUpdate();
+			}
+		}.start();
 	}
 
 	@SuppressWarnings("unused")
@@ -323,6 +332,7 @@ public class UpdateManager extends Service
 					}
 					fos.write(buf, 0, numread);
 				} while (true);
+				fos.close();
 
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				byte[] buffer = new byte[1024];
@@ -344,6 +354,10 @@ public class UpdateManager extends Service
 					{
 						count++;
 						doDownloadTheFile(strURL);
+					}
+					else
+					{
+						showErrorDialog(R.string.AlertDialog_update_error);
 					}
 					return;
 				}

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 public class LocalDataTest extends AppTest {
 	@Test
-	public void accountsNewestFirstOneRowAUserAndTheLastAlbum() {
+	public void accountsNewestFirstOneRowAUserTheLastAlbumAndTheSavePasswordChoice() {
 		LocalData.init(context());
 		LocalData.saveLogininfo("a", "1", "c1", context());
 		LocalData.saveLogininfo("b", "2", "c2", context());
@@ -37,6 +37,14 @@ public class LocalDataTest extends AppTest {
 		assertEquals("9", LocalData.getLastAlbum().getaid());
 		assertEquals("y", LocalData.getLastAlbum().getaname());
 		assertFalse(DataHandler.isValueExits(context(), "aid='7'", "album"));
+
+		LocalData.saveCheckSavapwd("Y");
+		assertTrue(LocalData.getCheckSavapwd());
+		LocalData.saveCheckSavapwd("N");
+		LocalData.saveCheckSavapwd("N");
+		assertFalse(LocalData.getCheckSavapwd());
+		assertEquals(1, DataHandler.select(context(), "savapwd", null, null, null, null, null, null, null).getCount());
+		assertEquals(2, LocalData.getAllLogininfo(context(), all));
 	}
 
 	@Test

@@ -51,5 +51,6 @@ public class UriImageTest extends AppTest {
 		UriImage png = cache("o.png", 1000, 750, true);
 		assertNotEquals("o.png", png.getFile().getName());
 		assertEquals("500x375", size(png.getFile()));
+		assertEquals("500x375", png.getWidth() + "x" + png.getHeight());
 	}
 }

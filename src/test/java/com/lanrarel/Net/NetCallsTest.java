@@ -11,8 +11,9 @@ import com.lanrarel.stubs.SiteStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -41,6 +42,7 @@ public class NetCallsTest extends AppTest {
 		Bitmap bitmap = URLLoader.CreateBitmapFromUrl(SiteStandIn.PACKAGE_URL);
 		assertEquals(30, bitmap.getWidth());
 		assertEquals(20, bitmap.getHeight());
+		assertNull(URLLoader.CreateBitmapFromUrl("no url"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -48,13 +50,38 @@ public class NetCallsTest extends AppTest {
 	public void urlLoaderSplitsParameters() throws Exception {
 		Method split = URLLoader.class.getDeclaredMethod("doParamFormat", String.class);
 		split.setAccessible(true);
-		List<NameValuePair> pairs = (List<NameValuePair>) split.invoke(null, "a=1&b=%2&a=b=c");
-		assertEquals("[a=1, b=%2, a=b]", pairs.toString());
-		try {
-			split.invoke(null, "a=");
-			throw new AssertionError("a pair without a value was accepted");
-		} catch (InvocationTargetException expected) {
-		}
+		List<NameValuePair> pairs = (List<NameValuePair>) split.invoke(null, "a=1&b=%2&a=b=c&d=&e");
+		assertEquals("[a=1, b=%2, a=b, d=, e=]", pairs.toString());
+	}
+
+	@Test
+	public void everySetCookieIsKeptAlsoOneWithoutAttributes() throws Exception {
+		String[][] headers = { { null, "HTTP/1.1 302 Found" }, { "Set-Cookie", "sid=abc; path=/" },
+				{ "Location", "x" }, { "Set-Cookie", "lang=zh" } };
+		HttpURLConnection answer = new HttpURLConnection(new URL("http://x/")) {
+			public String getHeaderFieldKey(int n) {
+				return n < headers.length ? headers[n][0] : null;
+			}
+
+			public String getHeaderField(int n) {
+				return n < headers.length ? headers[n][1] : null;
+			}
+
+			public void connect() {
+			}
+
+			public void disconnect() {
+			}
+
+			public boolean usingProxy() {
+				return false;
+			}
+		};
+		HttpHandle http = new HttpHandle(context());
+		Method save = HttpHandle.class.getDeclaredMethod("saveCookie", HttpURLConnection.class);
+		save.setAccessible(true);
+		save.invoke(http, answer);
+		assertEquals("sid=abc;lang=zh;", http.getCookie());
 	}
 
 	@Test

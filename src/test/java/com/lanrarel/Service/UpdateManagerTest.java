@@ -1,11 +1,12 @@
 package com.lanrarel.Service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -30,9 +31,31 @@ public class UpdateManagerTest extends AppTest {
 		return next[0];
 	}
 
+	private static void waitForStop(UpdateManager service) {
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
 	@Test
-	public void noNewerVersionStopsTheService() {
-		assertTrue(shadowOf(start()).isStoppedBySelf());
+	public void noNewerVersionStopsTheServiceAndASlowCheckDoesNotHoldItsStart() {
+		site.delay = 2000;
+		UpdateManager[] service = new UpdateManager[1];
+		long took = millis(() -> service[0] = start());
+		assertTrue(took + " ms", took < 1500);
+		site.delay = 0;
+		waitForStop(service[0]);
+	}
+
+	@Test
+	public void anotherAppsSetupBroadcastIsNotTaken() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(context().getPackageManager()).installPackage(other);
+		waitForStop(start());
+		// taken, it would start the install with no downloaded file and fail on it
+		context().createPackageContext(other.packageName, 0).sendBroadcast(new Intent(UpdateManager.android56_photo_START_SETUP));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -73,13 +96,13 @@ public class UpdateManagerTest extends AppTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(downloads + 4, site.downloads);
-		assertNull(shadowOf(context()).getNextStartedActivity());
+		assertEquals(ErrorDialog.class.getName(), nextDialog().getComponent().getClassName());
 	}
 
 	@Test
 	public void theVersionFileForms() {
 		site.versionFile = "versionCode=2&versionName=2.0&url=x";
-		assertTrue(shadowOf(start()).isStoppedBySelf());
+		waitForStop(start());
 		site.versionFile = "versionCode=two&versionName=2.0&url=x&md5=0123456789abcdef0123456789abcdef";
 		start();
 		assertEquals(ErrorDialog.class.getName(), nextDialog().getComponent().getClassName());
