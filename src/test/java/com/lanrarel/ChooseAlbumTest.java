@@ -99,18 +99,21 @@ public class ChooseAlbumTest extends AppTest {
 		uris.add(Uri.fromFile(photo("second.jpg", 10, 10)));
 		Activity_ChooseAlbum several = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		waitForAlbums(several, 0);
 		assertEquals("2" + several.getString(R.string.picture_label1), text(several, R.id.choosealbum_TextView1));
 		assertEquals("first.jpg;secon...", text(several, R.id.choosealbum_phototitle));
 		assertFalse(several.findViewById(R.id.choosealbum_phototitle).isEnabled());
 
 		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		Activity_ChooseAlbum camera = open(new Intent(Intent.ACTION_SEND).putExtra("data", shot));
+		waitForAlbums(camera, 0);
 		String name = text(camera, R.id.choosealbum_phototitle);
 		assertTrue(name, name.startsWith("frank_") && new File(LocalData.absoluteCachePath, name).length() > 0);
 		assertEquals(View.INVISIBLE, camera.findViewById(R.id.choosealbum_CheckBox1).getVisibility());
 
 		open(new Intent(Intent.ACTION_SEND));
-		assertEquals(camera.getString(R.string.AlertDialog_GetPhoto_Error), ShadowToast.getTextOfLatestToast());
+		String error = camera.getString(R.string.AlertDialog_GetPhoto_Error);
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
