@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrarel.Data.Albuminfo;
 import com.lanrarel.Data.LocalData;
@@ -128,7 +129,7 @@ public class Activity_ChooseAlbum extends Activity {
 				Log.e("login onActivityRest-------",
 						mstrUsername + "  " + mstrCookie);
 				if (!getIntentFile()) {
-					ToastShow.Show(this, R.string.AlertDialog_GetPhoto_Error,0);
+					ToastShow.Show(this, R.string.AlertDialog_GetPhoto_Error, Toast.LENGTH_SHORT);
 					return;
 				}
 				txtTitle.setText(mstrUsername + ","
@@ -150,7 +151,7 @@ public class Activity_ChooseAlbum extends Activity {
 				intent2.setData(intent.getData());
 				if (intent.getExtras() != null)
 					intent2.putExtras(intent.getExtras());
-				intent2.setAction("android.intent.action.SEND");
+				intent2.setAction(Intent.ACTION_SEND);
 				startActivity(intent2);
 			}
 		}
@@ -206,10 +207,10 @@ public class Activity_ChooseAlbum extends Activity {
 		// 判断如果没有sd卡或只读
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			ToastShow.Show(this, R.string.Toast_no_sdcard,0);
+			ToastShow.Show(this, R.string.Toast_no_sdcard, Toast.LENGTH_SHORT);
 		} else if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			ToastShow.Show(this, R.string.Toast_readonly_sdcard,0);
+			ToastShow.Show(this, R.string.Toast_readonly_sdcard, Toast.LENGTH_SHORT);
 		}
 
 		// 检查更新
@@ -257,7 +258,7 @@ public class Activity_ChooseAlbum extends Activity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		if (!getIntentFile()) {
-			ToastShow.Show(this, R.string.AlertDialog_GetPhoto_Error,0);
+			ToastShow.Show(this, R.string.AlertDialog_GetPhoto_Error, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -314,7 +315,7 @@ public class Activity_ChooseAlbum extends Activity {
 								STAT.stat(1);
 
 								if (!getIntentFile()) {
-									ToastShow.Show(Activity_ChooseAlbum.this, R.string.AlertDialog_GetPhoto_Error,0);
+									ToastShow.Show(Activity_ChooseAlbum.this, R.string.AlertDialog_GetPhoto_Error, Toast.LENGTH_SHORT);
 								}else{
 									getAlbumThread thread = new getAlbumThread(mhandler);
 									thread.start();
@@ -476,17 +477,17 @@ public class Activity_ChooseAlbum extends Activity {
 				// shows its own message and stops the upload.
 				if (mlistXmlMsg == null || mlistXmlMsg.size() <= 0) {
 					ToastShow.Show(Activity_ChooseAlbum.this,
-							R.string.AlertDialog_GetAlbuminfo_Error,0);
+							R.string.AlertDialog_GetAlbuminfo_Error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (mstrFtp == null || mstrFtp.length() <= 0) {
 					ToastShow.Show(Activity_ChooseAlbum.this,
-							R.string.AlertDialog_Ftp_Error,0);
+							R.string.AlertDialog_Ftp_Error, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (mstraid == null || mstraid.length() <= 0) {
 					ToastShow.Show(Activity_ChooseAlbum.this,
-							R.string.AlertDialog_ChoeseAlbum_Error,0);
+							R.string.AlertDialog_ChoeseAlbum_Error, Toast.LENGTH_SHORT);
 					return;
 				}
 

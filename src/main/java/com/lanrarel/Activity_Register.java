@@ -64,7 +64,7 @@ public class Activity_Register extends Activity
     		            	Intent intent = new Intent(Activity_Register.this, Activity_Login.class);
     		            	//把用户名、密码返回给登录界面
     		            	 Bundle b = new Bundle(); b.putString("username", mstrUsername);b.putString("password", mstrPassword); intent.putExtras(b); 
-    		            	 Activity_Register.this.setResult(-1, intent);
+    		            	 Activity_Register.this.setResult(RESULT_OK, intent);
     		            	//结束
     		            	Activity_Register.this.finish();
     					}

@@ -37,7 +37,7 @@ public class LocalData {
 
 	public static long checkAccessSpaceSize(Context context) {
 		File file = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			file = Environment.getExternalStorageDirectory();
 		} else {
 			file = Environment.getRootDirectory();
@@ -113,7 +113,7 @@ public class LocalData {
 	private static void buildCacheFolder(Context context) {
 		File cacheFolder;
 		File updateFloder;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File sdCard = Environment.getExternalStorageDirectory();
 			cacheFolder = new File(sdCard.getAbsolutePath() + "/" + cachepath);
 			updateFloder = new File(sdCard.getAbsoluteFile() + "/" + updatePath);

@@ -244,7 +244,7 @@ public class HttpHandle {
 		       }  
 					
 		       ncode = httpturl.getResponseCode();
-		       if(ncode==200)
+		       if(ncode == HttpURLConnection.HTTP_OK)
 		       {          
 		           return true;		           
 		       } 
@@ -300,7 +300,7 @@ public class HttpHandle {
 					
 		       ncode = httpturl.getResponseCode();
 		       Log.e("postMethod code-------------------",""+ncode); 
-		       if(ncode==200)
+		       if(ncode == HttpURLConnection.HTTP_OK)
 		       {          
 			   //读取所有服务器发送过来的response内容字串  
 		           InputStream httpInputStream = httpturl.getInputStream();  
@@ -368,7 +368,7 @@ public class HttpHandle {
 					
 		       ncode = httpturl.getResponseCode();
 		       Log.e("postMethod code-------------------",""+ncode); 
-		       if(ncode==200)
+		       if(ncode == HttpURLConnection.HTTP_OK)
 		       {          
 			   //读取所有服务器发送过来的response内容字串  
 		           InputStream httpInputStream = httpturl.getInputStream();  
@@ -436,7 +436,7 @@ public class HttpHandle {
 			ncode = httpturl.getResponseCode();
 	       	Log.e("postMethod_Login code-------------------",""+ncode); 
 		  	// a successful login answers with a redirect
-		  	if(ncode == 302)
+		  	if(ncode == HttpURLConnection.HTTP_MOVED_TEMP)
 			{          
 	           httpturl.getInputStream();
 	           saveCookie(httpturl);

@@ -93,7 +93,7 @@ public class UserLogin {
 			httpOutputStream.close();
 
 			// 判断网络连接情况
-			if (httpURLConnection.getResponseCode() == 302) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				// 得到response内容
 				@SuppressWarnings("unused")
 				InputStream httpInputStream = httpURLConnection.getInputStream();

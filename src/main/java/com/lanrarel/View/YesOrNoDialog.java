@@ -43,7 +43,7 @@ public class YesOrNoDialog extends Activity {
 			public void onClick(View v) {
 				// The service is left running here; the broadcast is handled by any receiver
 				// registered for this action.
-				Intent yesIntent = new Intent("start_setup_photo56");
+				Intent yesIntent = new Intent(UpdateManager.android56_photo_START_SETUP);
 				sendBroadcast(yesIntent);
 				YesOrNoDialog.this.finish();
 			}
