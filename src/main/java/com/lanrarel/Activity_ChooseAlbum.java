@@ -95,9 +95,9 @@ public class Activity_ChooseAlbum extends Activity {
 		case R.id.menu_createalbum:
 			Intent intent1 = new Intent(Activity_ChooseAlbum.this,
 					Activity_CreateAlbum.class);
-			Bundle db = new Bundle();
-			db.putString("myCookie", mstrCookie);
-			intent1.putExtras(db);
+			Bundle bundle = new Bundle();
+			bundle.putString("myCookie", mstrCookie);
+			intent1.putExtras(bundle);
 			startActivityForResult(intent1, Result_CreateAlbum);
 			break;
 		case R.id.menu_changeuser:
@@ -456,9 +456,9 @@ public class Activity_ChooseAlbum extends Activity {
 			if (v == btnCreate) {
 				Intent intent1 = new Intent(Activity_ChooseAlbum.this,
 						Activity_CreateAlbum.class);
-				Bundle db = new Bundle();
-				db.putString("myCookie", mstrCookie);
-				intent1.putExtras(db);
+				Bundle bundle = new Bundle();
+				bundle.putString("myCookie", mstrCookie);
+				intent1.putExtras(bundle);
 				startActivityForResult(intent1, Result_CreateAlbum);
 
 			} else if (v == textChangeuser) {
@@ -550,12 +550,12 @@ public class Activity_ChooseAlbum extends Activity {
 
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (mlistXmlMsg == null || mlistXmlMsg.size() <= 0) {
 				return;
 			}
-			XmlMessage msg = mlistXmlMsg.get(arg2);
+			XmlMessage msg = mlistXmlMsg.get(position);
 			Log.e("SpinnerSelectedListener: item", "" + msg.getDid() + " "
 					+ msg.getTitle());
 
@@ -564,7 +564,7 @@ public class Activity_ChooseAlbum extends Activity {
 			mstraname = msg.getTitle();
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

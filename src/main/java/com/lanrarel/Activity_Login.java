@@ -215,14 +215,14 @@ public class Activity_Login extends Activity
 	class AdapterSelectedListener implements AdapterView.OnItemSelectedListener,AdapterView.OnItemClickListener,View.OnClickListener
 	{	
 		
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
       if(mlistLogininfo == null)
         return;
 
       if(mlistLogininfo.size()>0)
       {      
-        Logininfo info = findLogininfo((String) arg0.getItemAtPosition(arg2));
+        Logininfo info = findLogininfo((String) parent.getItemAtPosition(position));
         mstrUsername = info.getUsername();
         mstrPassword = info.getPassword();
         mstrCookie = info.getCookie();
@@ -232,7 +232,7 @@ public class Activity_Login extends Activity
       }
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 
     // The drop-down shows only the names that match what is typed, so a position in it is no

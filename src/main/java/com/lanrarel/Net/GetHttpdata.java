@@ -42,7 +42,7 @@ public class GetHttpdata {
 		
 		boolean bResult;
 		try {
-			bResult = httphandle.getMethod2(strUrl);
+			bResult = httphandle.getMethod_IsLogin(strUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 			bResult = false;
@@ -158,7 +158,7 @@ public class GetHttpdata {
 		
 		try 
 		{
-			mstrPid = httphandle.postMethod3(strUrl);
+			mstrPid = httphandle.postMethod_Upload(strUrl);
 			if((mstrPid != null) && (mstrPid.length() > 0))
 			{
 				

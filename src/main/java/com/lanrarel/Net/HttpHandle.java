@@ -57,7 +57,7 @@ public class HttpHandle {
 		mstrCookie = Cookie;
 	}
 	
-	public boolean getMethod2(String purl)
+	public boolean getMethod_IsLogin(String purl)
 	{
 		 boolean bResult = false;
 		 String strurl = purl;
@@ -81,7 +81,7 @@ public class HttpHandle {
 			
 			 int ncode;
 			 ncode =  httpturl.getResponseCode();
-			 Log.e("getMethod2 code-------",""+httpturl.getResponseCode()); 
+			 Log.e("getMethod_IsLogin code-------",""+httpturl.getResponseCode()); 
 			 if(ncode == HttpURLConnection.HTTP_OK)
 			 {
 				 bResult = true;
@@ -133,8 +133,8 @@ public class HttpHandle {
 			 if(httpturl.getResponseCode() ==  HttpURLConnection.HTTP_OK)
 			 {
 				 String line;
-				 InputStream httpookies = httpturl.getInputStream();
-				 BufferedReader in = new BufferedReader(new InputStreamReader(httpookies, strEncoding));
+				 InputStream httpInputStream = httpturl.getInputStream();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(httpInputStream, strEncoding));
 				
 				 while ((line = in.readLine()) != null)
 				 {                             				
@@ -334,7 +334,7 @@ public class HttpHandle {
     }
 	
 	
-	public String postMethod3(String purl)
+	public String postMethod_Upload(String purl)
 	{
 	
 		String strResult = "";
@@ -381,7 +381,7 @@ public class HttpHandle {
 						Log.e("line-----",line); 
 				   }
 				   in.close();
-				   Log.e("postMethod3() strResult-----",strResult);
+				   Log.e("postMethod_Upload() strResult-----",strResult);
 		       } 
 					        
 		} 

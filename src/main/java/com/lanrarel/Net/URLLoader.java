@@ -201,10 +201,10 @@ public class URLLoader {
 	 */
 	private static List<NameValuePair> doParamFormat(String params) {
 		List<NameValuePair> resultList = new ArrayList<NameValuePair>();
-		String[] aboutResult = params.split("&");
-		for (String temp : aboutResult) {
-			String[] temp2 = temp.split("=");
-			resultList.add(new BasicNameValuePair(temp2[0], temp2.length > 1 ? temp2[1] : ""));
+		String[] pairs = params.split("&");
+		for (String pair : pairs) {
+			String[] nameAndValue = pair.split("=");
+			resultList.add(new BasicNameValuePair(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : ""));
 		}
 		return resultList;
 	}

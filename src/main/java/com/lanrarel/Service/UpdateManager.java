@@ -246,19 +246,19 @@ public class UpdateManager extends Service
 	/**
 	 * 下载App文件
 	 * 
-	 * @param strURL2
+	 * @param strPath
 	 *            文件URL
 	 */
-	protected void downloadTheFile(final String strURL2)
+	protected void downloadTheFile(final String strPath)
 	{
 		try
 		{
-			if (strURL2.equals(currentFilePath))
+			if (strPath.equals(currentFilePath))
 			{
-				doDownloadTheFile(strURL2);
+				doDownloadTheFile(strPath);
 			}
 
-			currentFilePath = strURL2;
+			currentFilePath = strPath;
 			Runnable r = new Runnable()
 			{
 				public void run()
@@ -266,7 +266,7 @@ public class UpdateManager extends Service
 					Looper.prepare();
 					try
 					{
-						doDownloadTheFile(strURL2);
+						doDownloadTheFile(strPath);
 					}
 					catch (Exception ex)
 					{
@@ -376,12 +376,12 @@ public class UpdateManager extends Service
 		}
 	}
 
-	private void showErrorDialog(String mag)
+	private void showErrorDialog(String msg)
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("ico", android.R.drawable.stat_notify_error);
 		bundle.putInt("title", R.string.Toast_title_1);
-		bundle.putString("content", mag);
+		bundle.putString("content", msg);
 		bundle.putInt("onerror", R.string.AlertDialog_First_Link_fail_s2);
 
 		Intent intent = new Intent(this, ErrorDialog.class);
@@ -391,12 +391,12 @@ public class UpdateManager extends Service
 		this.startActivity(intent);
 	}
 
-	private void showErrorDialog(int alertdialogUpdateWrongUrl)
+	private void showErrorDialog(int resid)
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("ico", android.R.drawable.stat_notify_error);
 		bundle.putInt("title", R.string.Toast_title_1);
-		bundle.putInt("content", alertdialogUpdateWrongUrl);
+		bundle.putInt("content", resid);
 		bundle.putInt("onerror", R.string.AlertDialog_First_Link_fail_s2);
 
 		Intent intent = new Intent(this, ErrorDialog.class);
@@ -484,7 +484,7 @@ public class UpdateManager extends Service
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return mBinder;
 	}

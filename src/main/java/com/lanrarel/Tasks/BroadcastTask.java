@@ -257,10 +257,10 @@ public class BroadcastTask extends AsyncTask<Object, Integer, Boolean>
 		mnotification.defaults = Notification.DEFAULT_VIBRATE;
 		Intent intent = new Intent(mAct, Activity_ShareOk.class);
 
-		Bundle db = new Bundle();
-		db.putBoolean("ok", bok);
-		db.putInt("extras", miExtras);
-		intent.putExtras(db);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("ok", bok);
+		bundle.putInt("extras", miExtras);
+		intent.putExtras(bundle);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mAct, 0,
 				intent, 0);
