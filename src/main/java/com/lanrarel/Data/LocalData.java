@@ -497,14 +497,12 @@ public class LocalData {
 
 	private static void DeleteFolder(File file) {
 
-		File tempFile = null;
 		File[] arrayFile = file.listFiles();
 
 		int size = arrayFile.length;
 		for (int i = 0; i < size; i++) {
 			if (arrayFile[i].isDirectory()) {
-				tempFile = arrayFile[i];
-				DeleteFolder(tempFile);
+				DeleteFolder(arrayFile[i]);
 			}
 			arrayFile[i].delete();
 		}

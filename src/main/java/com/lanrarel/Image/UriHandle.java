@@ -69,7 +69,7 @@ public class UriHandle {
 				if (extras != null) {
 					// A stream URI takes priority; the "data" bitmap extra is read only when no
 					// stream was given.
-					uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+					uri = extras.getParcelable(Intent.EXTRA_STREAM);
 					if(uri==null){
 						Object obj = extras.get("data");
 						if(obj!=null&&obj instanceof Bitmap){

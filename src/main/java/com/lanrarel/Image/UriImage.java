@@ -178,8 +178,7 @@ public class UriImage {
 			 			 mWidth = (int)fWidth;
 			 			 mHeight = (int)fHeight;
 			 			 Log.e("new Height and Width", ""+mWidth + " " + mHeight);
-			 			 Bitmap bkBmp = Bitmap.createScaledBitmap(bmp,mWidth,mHeight, false);
-			 			bmp = bkBmp;
+			 			 bmp = Bitmap.createScaledBitmap(bmp,mWidth,mHeight, false);
 			 		} 
 			 	   else{
 				 			 mWidth = width;

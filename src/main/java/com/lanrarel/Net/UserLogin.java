@@ -134,8 +134,7 @@ public class UserLogin {
 		if (!(urlConnection instanceof HttpURLConnection)) {
 			throw new MalformedURLException();
 		}
-		HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
-		return httpURLConnection;
+		return (HttpURLConnection) urlConnection;
 	}
 
 	private void clearCookie(Context context) {

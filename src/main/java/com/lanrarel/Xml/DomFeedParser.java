@@ -59,13 +59,13 @@ public class DomFeedParser extends BaseFeedParser {
 
 					if (name.equalsIgnoreCase(DID)) {
 						// Values are URL-encoded UTF-8, so "a%20b" or "a+b" decodes to "a b".
-						String did = new String(URLDecoder.decode(property
-								.getTextContent(),"UTF-8"));
+						String did = URLDecoder.decode(property
+								.getTextContent(),"UTF-8");
 						Log.e("parseXml---------UTF", did);
 						xmlMessage.setDid(did);
 					} else if (name.equalsIgnoreCase(TITLE)) {
-						String title = new String(URLDecoder.decode(property
-								.getTextContent(), "UTF-8"));
+						String title = URLDecoder.decode(property
+								.getTextContent(), "UTF-8");
 						Log.e("parseXml---------UTF", title);
 						xmlMessage.setTitle(title);
 					}
